@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit/Paper server API: only the members the plug-in calls.
+package org.bukkit;
+
+public final class Location {}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit/Paper server API: only the members the plug-in calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    String getName();
+    void sendMessage(String message);
+    boolean hasPermission(String permission);
+}

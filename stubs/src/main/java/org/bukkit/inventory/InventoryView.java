@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit/Paper server API: only the members the plug-in calls.
+package org.bukkit.inventory;
+
+public class InventoryView {
+    private final Inventory top;
+    public InventoryView(Inventory top) { this.top = top; }
+    public Inventory getTopInventory() { return top; }
+    public String getTitle() { return top.getTitle(); }
+}

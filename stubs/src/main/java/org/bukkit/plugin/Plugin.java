@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit/Paper server API: only the members the plug-in calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+    boolean isEnabled();
+}
