@@ -90,10 +90,14 @@ public final class MarketManager {
     }
 
     /**
-     * The order matters. Prices move first, then an event may shock the new prices, then
-     * everything is saved so the shock is persisted.
+     * The order matters. The regime may change first, then prices move, then an event may shock
+     * the new prices, then everything is saved so the shock is persisted.
      */
     public void tick() {
+        if (--regimeTicksRemaining <= 0) {
+            chooseRegime();
+            regimeTicksRemaining = Math.max(1, plugin.getConfig().getInt("market.simulation.regimes.duration-updates", 30));
+        }
         int limit = Math.max(10, plugin.getConfig().getInt("market.history.limit", 1440));
         double max = plugin.getConfig().getDouble("market.simulation.max-tick-change-percent", 8.0);
         double ms = plugin.getConfig().getDouble("market.simulation.momentum-strength", 0.20);

@@ -31,7 +31,7 @@ public final class StockAdminService {
         // Uniqueness is checked against stocks.yml, not the loaded market.
         if(y.isConfigurationSection("stocks."+ticker)) return new Result(false,"That ticker already exists.");
         String path="stocks."+ticker;
-        y.set(path+".name",name); y.set(path+".sector",sector); y.set(path+".icon","PAPER"); y.set(path+".price",price);
+        y.set(path+".name",name); y.set(path+".sector",sector); y.set(path+".icon","PAPER"); y.set(path+".start-price",price);
         y.set(path+".min-price",Math.max(0.01,price*0.10)); y.set(path+".max-price",price*10.0); y.set(path+".volatility",0.012); y.set(path+".drift",0.00015); y.set(path+".market-sensitivity",1.0);
         if(!save(y)) return new Result(false,"Could not save stocks.yml.");
         // The market is reloaded only after a successful save, so live stocks match the file.
@@ -65,7 +65,7 @@ public final class StockAdminService {
                 // An unknown material name throws and is reported below as an invalid value. The
                 // name is stored upper-cased.
                 case "icon"->{Material icon=Material.valueOf(value.toUpperCase(Locale.ROOT)); if(!icon.isItem()||icon==Material.AIR) return new Result(false,"Icon must be an item material."); y.set(base+".icon",value.toUpperCase(Locale.ROOT));}
-                case "price"->{double d=positive(value);y.set(base+".price",d);}
+                case "price"->{double d=positive(value);y.set(base+".start-price",d);}
                 case "min-price"->y.set(base+".min-price",positive(value));
                 case "max-price"->y.set(base+".max-price",positive(value));
                 case "volatility"->y.set(base+".volatility",nonNegative(value));
