@@ -75,7 +75,10 @@ public final class StandInServer implements Server {
                 Set.of(System.getProperty("standin.currencies", "money").split(",")),
                 Double.parseDouble(System.getProperty("standin.balance", "10000")));
         File[] jars = new File(server.dir, "plugins").listFiles((d, name) -> name.endsWith(".jar"));
-        if (jars != null) { Arrays.sort(jars); for (File jar : jars) server.load(jar); }
+        if (jars != null) Arrays.sort(jars);
+        for (File jar : jars == null ? new File[0] : jars) {
+            try { server.load(jar); } catch (Exception e) { server.print("[SEVERE] Could not load " + jar.getName() + ": " + e); e.printStackTrace(); }
+        }
         server.print("Done. Console: <command> | as <player> <command> | op|deop <player> | click <player> <slot> [left|right|shift-left|shift-right] | tab <player> <command> | tick <n> | stop");
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
