@@ -94,11 +94,9 @@ public final class StandInServer implements Server {
         while (server.running) {
             long wait = next - System.nanoTime();
             String line = wait > 0 ? lines.poll(wait, TimeUnit.NANOSECONDS) : null;
-            try {
-                if (line != null) { server.handle(line); continue; }
-                server.scheduler.tick(1);
-            } catch (RuntimeException e) { server.print("[SEVERE] " + e); e.printStackTrace(); }
-            next += 50_000_000L;
+            try { if (line != null) server.handle(line); else server.scheduler.tick(1); }
+            catch (RuntimeException e) { server.print("[SEVERE] " + e); e.printStackTrace(); }
+            if (line == null) next += 50_000_000L;
         }
     }
 

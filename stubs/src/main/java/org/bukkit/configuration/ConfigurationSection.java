@@ -27,6 +27,7 @@ public class ConfigurationSection {
         return out;
     }
 
+    /** This section's own keys in file order; the plug-in asks for no deeper ones. */
     public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(values.keySet()); }
 
     public Object get(String path) {
