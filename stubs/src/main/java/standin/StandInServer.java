@@ -51,7 +51,6 @@ public final class StandInServer implements Server {
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private boolean running = true;
     private final CommandSender console = new CommandSender() {
-        @Override public String getName() { return "CONSOLE"; }
         @Override public void sendMessage(String message) { print(message); }
         @Override public boolean hasPermission(String permission) { return true; }
     };

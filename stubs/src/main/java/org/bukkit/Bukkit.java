@@ -9,7 +9,6 @@ public final class Bukkit {
     private static Server server;
     private Bukkit() {}
     public static void setServer(Server s) { server = s; }
-    public static Server getServer() { return server; }
     public static String getBukkitVersion() { return server.getBukkitVersion(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static Inventory createInventory(InventoryHolder holder, int size, String title) { return new Inventory(holder, size, title); }

@@ -27,9 +27,7 @@ public class Player implements HumanEntity {
         this.id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    @Override public String getName() { return name; }
     public UUID getUniqueId() { return id; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     @Override public void sendMessage(String message) { server.print("[" + name + "] " + message); }
     @Override public boolean hasPermission(String permission) { return op || server.grantsByDefault(permission); }

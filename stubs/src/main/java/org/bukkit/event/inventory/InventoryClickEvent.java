@@ -12,7 +12,6 @@ public class InventoryClickEvent {
     private final InventoryView view;
     private final int slot;
     private final ClickType click;
-    private boolean cancelled;
 
     public InventoryClickEvent(HumanEntity who, InventoryView view, int slot, ClickType click) { this.who = who; this.view = view; this.slot = slot; this.click = click; }
     public HumanEntity getWhoClicked() { return who; }
@@ -23,6 +22,6 @@ public class InventoryClickEvent {
     public ClickType getClick() { return click; }
     public boolean isShiftClick() { return click == ClickType.SHIFT_LEFT || click == ClickType.SHIFT_RIGHT; }
     public boolean isRightClick() { return click == ClickType.RIGHT || click == ClickType.SHIFT_RIGHT; }
-    public boolean isCancelled() { return cancelled; }
-    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+    /** Nothing moves items on the stand-in server, so there is nothing to cancel. */
+    public void setCancelled(boolean cancelled) {}
 }

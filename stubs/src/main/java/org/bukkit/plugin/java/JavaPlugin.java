@@ -32,7 +32,7 @@ public abstract class JavaPlugin implements Plugin {
     /** Called once by the server that loaded the plug-in's jar, before it is enabled. */
     public final void init(Server server, File dataFolder, PluginDescriptionFile description, URLClassLoader loader, Logger logger) {
         this.server = server; this.dataFolder = dataFolder; this.description = description; this.loader = loader; this.logger = logger;
-        for (String name : description.getCommands()) commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name, this));
+        for (String name : description.getCommands()) commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand());
     }
 
     public void onEnable() {}
