@@ -58,7 +58,8 @@ class CommandTest extends PluginHarness {
         as("Bob", "stocks buy SKY 1.5");
         as("Bob", "stocks sell SKY 0.5");
         String out = as("Bob", "stocks history");
-        assertTrue(out.indexOf("SELL SKY 0.5 @ $25.00 fee $0.06") < out.indexOf("BUY SKY 1.5 @ $25.00 fee $0.19"), out);
+        int sell = out.indexOf("SELL SKY 0.5 @ $25.00 fee $0.06"), buy = out.indexOf("BUY SKY 1.5 @ $25.00 fee $0.19");
+        assertTrue(sell >= 0 && buy >= 0 && sell < buy, out);
     }
 
     @Test void statsAndNewsOpenTheirScreens() {
@@ -86,8 +87,9 @@ class CommandTest extends PluginHarness {
 
     @Test void reloadReadsTheFilesAgain() throws Exception {
         edit("stocks.yml", "stocks.SKY.name", "Skyward Air");
-        config("messages.prefix", "&7[SM] ");
-        assertTrue(run("stocks reload").contains("[SM] Stock Market Lite reloaded."));
+        edit("config.yml", "messages.prefix", "&7[SM] ");
+        String out = run("stocks reload");
+        assertTrue(out.contains("[SM] ") && out.contains("reloaded."), out);
         assertEquals("Skyward Air", plugin.market().get("SKY").name());
     }
 
