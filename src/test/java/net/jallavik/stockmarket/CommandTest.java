@@ -11,8 +11,6 @@ import org.junit.jupiter.api.Test;
 class CommandTest extends PluginHarness {
     @BeforeEach void enable() throws Exception { start(); }
 
-    private YamlConfiguration file(String name) { return YamlConfiguration.loadConfiguration(data(name)); }
-
     @Test void stocksOpensTheExchangeForAPlayerAndListsForTheConsole() {
         assertTrue(as("Bob", "stocks").contains("[Bob] opened screen: Stock Exchange"));
         assertTrue(run("stocks").contains(" SKY Skyline Airways $25.00 (+0.00%)"));

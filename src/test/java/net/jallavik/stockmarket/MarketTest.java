@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 class MarketTest extends PluginHarness {
@@ -38,8 +37,7 @@ class MarketTest extends PluginHarness {
         config("market.history.limit", 12);
         for (int i = 0; i < 15; i++) plugin.market().tick();
         assertEquals(12, plugin.market().get("SKY").history().size());
-        YamlConfiguration y = YamlConfiguration.loadConfiguration(data("market-state.yml"));
-        List<Map<?, ?>> rows = y.getMapList("stocks.SKY.history");
+        List<Map<?, ?>> rows = file("market-state.yml").getMapList("stocks.SKY.history");
         rows.add(Map.of("timestamp", "soon", "price", 3.0));
         edit("market-state.yml", "stocks.SKY.history", rows);
         restart();

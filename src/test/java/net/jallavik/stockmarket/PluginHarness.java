@@ -41,11 +41,12 @@ abstract class PluginHarness {
     Player player(String name) { return server.player(name); }
     double balance(String name) { return plugin.economy().balance(player(name)); }
     File data(String name) { return new File(dir.toFile(), "plugins/StockMarket/" + name); }
+    YamlConfiguration file(String name) { return YamlConfiguration.loadConfiguration(data(name)); }
 
     void config(String path, Object value) throws IOException { edit("config.yml", path, value); plugin.reloadConfig(); }
 
     void edit(String file, String path, Object value) throws IOException {
-        YamlConfiguration y = YamlConfiguration.loadConfiguration(data(file));
+        YamlConfiguration y = file(file);
         y.set(path, value);
         y.save(data(file));
     }

@@ -32,7 +32,7 @@ class ScreenTest extends PluginHarness {
     }
 
     @Test void exchangePagesThroughManyStocks() throws Exception {
-        YamlConfiguration y = YamlConfiguration.loadConfiguration(data("stocks.yml"));
+        YamlConfiguration y = file("stocks.yml");
         for (int i = 10; i < 24; i++) y.set("stocks.T" + i + ".name", "Test " + i);
         y.save(data("stocks.yml"));
         run("stocks reload");
