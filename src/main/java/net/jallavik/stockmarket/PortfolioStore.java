@@ -2,6 +2,7 @@ package net.jallavik.stockmarket;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -33,7 +34,7 @@ public final class PortfolioStore {
         // ignored.
         if (positions != null) {
             for (String raw : positions.getKeys(false)) {
-                String ticker = raw.toUpperCase();
+                String ticker = raw.toUpperCase(Locale.ROOT);
                 double shares = y.getDouble("positions." + raw + ".shares", 0.0);
                 double costBasis = y.getDouble("positions." + raw + ".cost-basis", 0.0);
                 // Non-positive or non-finite share counts and non-finite bases are dropped. A
@@ -56,7 +57,7 @@ public final class PortfolioStore {
                     // 100, so earlier gains never count as realized. An unknown ticker gets basis
                     // 0.
                     double estimatedBasis = stock == null ? 0.0 : shares * stock.price();
-                    portfolio.put(raw.toUpperCase(), new Position(shares, estimatedBasis));
+                    portfolio.put(raw.toUpperCase(Locale.ROOT), new Position(shares, estimatedBasis));
                 }
             }
         }

@@ -2,6 +2,7 @@ package net.jallavik.stockmarket;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Locale;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,11 +24,13 @@ class ScreenTest extends PluginHarness {
         opens("Market News", click("Bob", 51));
         as("Bob", "stocks");
         assertFalse(click("Bob", 52).contains("opened screen"), "no admin button without permission");
-        assertTrue(click("Bob", 49).contains("Market regime changed to RALLY."));
-        assertTrue(run("click Bob 49 right").contains("Market regime changed to NEUTRAL."));
+        assertTrue(click("Bob", 49).contains("You do not have permission to change the market regime."));
+        assertEquals(MarketRegime.NEUTRAL, plugin.market().regime());
         assertTrue(click("Bob", 53).contains("[Bob] closed screen: Stock Exchange"));
         run("op Bob");
         as("Bob", "stocks");
+        assertTrue(click("Bob", 49).contains("Market regime changed to RALLY."));
+        assertTrue(run("click Bob 49 right").contains("Market regime changed to NEUTRAL."));
         opens("Stock Admin Manager", click("Bob", 52));
     }
 
@@ -54,13 +57,19 @@ class ScreenTest extends PluginHarness {
     }
 
     @Test void tradeScreenBuysAndSellsItsQuantities() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // quantity labels must read back under a comma decimal separator
+        try { tradeQuantities(); } finally { Locale.setDefault(before); }
+    }
+
+    private void tradeQuantities() {
         click("Bob", 19);
         click("Bob", 29);
         for (int slot = 20; slot <= 24; slot++) { click("Bob", slot); click("Bob", 29); }
         assertEquals(141, plugin.portfolios().load(player("Bob").getUniqueId()).get("SKY"));
         click("Bob", 36);
         click("Bob", 33);
-        assertTrue(click("Bob", 20).contains("Sale complete. 1 SKY @ $25.00"));
+        assertTrue(click("Bob", 20).contains("Sale complete. 1 SKY @ $25,00"));
         click("Bob", 33);
         assertTrue(click("Bob", 31).contains("Sale complete. 140 SKY"));
         assertTrue(plugin.portfolios().load(player("Bob").getUniqueId()).isEmpty());
