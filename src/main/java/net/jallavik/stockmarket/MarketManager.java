@@ -69,8 +69,8 @@ public final class MarketManager {
             for (Map<?, ?> row : y.getMapList(base + ".history")) {
                 Object ts = row.get("timestamp"), pr = row.get("price");
                 // History rows lacking a numeric timestamp or price are dropped.
-                if (ts instanceof Number && pr instanceof Number) {
-                    hist.add(new MarketSnapshot(((Number) ts).longValue(), ((Number) pr).doubleValue()));
+                if (ts instanceof Number timestamp && pr instanceof Number price) {
+                    hist.add(new MarketSnapshot(timestamp.longValue(), price.doubleValue()));
                 }
             }
             // Missing fields default to the saved price, so a partial entry restores a flat
@@ -98,13 +98,13 @@ public final class MarketManager {
             chooseRegime();
             regimeTicksRemaining = Math.max(1, plugin.getConfig().getInt("market.simulation.regimes.duration-updates", 30));
         }
-        int limit = Math.max(10, plugin.getConfig().getInt("market.history.limit", 1440));
-        double max = plugin.getConfig().getDouble("market.simulation.max-tick-change-percent", 8.0);
-        double ms = plugin.getConfig().getDouble("market.simulation.momentum-strength", 0.20);
-        double md = plugin.getConfig().getDouble("market.simulation.momentum-decay", 0.82);
-        double mr = plugin.getConfig().getDouble("market.simulation.mean-reversion-strength", 0.015);
-        double gs = plugin.getConfig().getDouble("market.simulation.global-market-strength", 1.0);
-        stocks.values().forEach(stock -> stock.tick(regime, limit, max, ms, md, mr, gs));
+        int historyLimit = Math.max(10, plugin.getConfig().getInt("market.history.limit", 1440));
+        double maxTickPct = plugin.getConfig().getDouble("market.simulation.max-tick-change-percent", 8.0);
+        double momentumStrength = plugin.getConfig().getDouble("market.simulation.momentum-strength", 0.20);
+        double momentumDecay = plugin.getConfig().getDouble("market.simulation.momentum-decay", 0.82);
+        double meanReversionStrength = plugin.getConfig().getDouble("market.simulation.mean-reversion-strength", 0.015);
+        double globalStrength = plugin.getConfig().getDouble("market.simulation.global-market-strength", 1.0);
+        stocks.values().forEach(stock -> stock.tick(regime, historyLimit, maxTickPct, momentumStrength, momentumDecay, meanReversionStrength, globalStrength));
         plugin.marketEvents().onMarketUpdate();
         save();
     }
