@@ -65,7 +65,7 @@ public final class StockAdminService {
                 // An unknown material name throws and is reported below as an invalid value. The
                 // name is stored upper-cased.
                 case "icon"->{Material icon=Material.valueOf(value.toUpperCase(Locale.ROOT)); if(!icon.isItem()||icon==Material.AIR) return new Result(false,"Icon must be an item material."); y.set(base+".icon",value.toUpperCase(Locale.ROOT));}
-                case "price"->{double d=positive(value);y.set(base+".start-price",d);}
+                case "price"->y.set(base+".start-price",positive(value));
                 case "min-price"->y.set(base+".min-price",positive(value));
                 case "max-price"->y.set(base+".max-price",positive(value));
                 case "volatility"->y.set(base+".volatility",nonNegative(value));

@@ -32,7 +32,7 @@ public final class TradingService {
             // Money is already withdrawn here, so a failed save refunds the total and restores the
             // pre-trade snapshot.
             if(!plugin.portfolios().savePortfolio(id,p)){plugin.economy().deposit(player,total);plugin.portfolios().savePortfolio(id,before);return TradeResult.failure(TradeStatus.PORTFOLIO_SAVE_FAILED,"Portfolio save failed; the purchase was rolled back.");}
-            Trade t=new Trade(System.currentTimeMillis(),TradeType.BUY,s.ticker(),q,price,sub,fee,total,0d);plugin.tradeHistory().append(id,t);return new TradeResult(TradeStatus.SUCCESS,s.ticker(),q,price,sub,fee,total,0d,"Purchase complete.");
+            plugin.tradeHistory().append(id,new Trade(System.currentTimeMillis(),TradeType.BUY,s.ticker(),q,price,sub,fee,total,0d));return new TradeResult(TradeStatus.SUCCESS,s.ticker(),q,price,sub,fee,total,0d,"Purchase complete.");
         }finally{activeTrades.remove(id);}
     }
 
@@ -50,7 +50,7 @@ public final class TradingService {
             // The save comes before the payout, so no money has moved if it fails.
             if(!plugin.portfolios().savePortfolio(id,p))return TradeResult.failure(TradeStatus.PORTFOLIO_SAVE_FAILED,"Portfolio could not be saved.");
             if(!plugin.economy().deposit(player,proceeds)){plugin.portfolios().savePortfolio(id,before);return TradeResult.failure(TradeStatus.ECONOMY_DEPOSIT_FAILED,"Economy provider rejected the deposit; the sale was rolled back.");}
-            Trade t=new Trade(System.currentTimeMillis(),TradeType.SELL,s.ticker(),q,price,sub,fee,proceeds,pl);plugin.tradeHistory().append(id,t);return new TradeResult(TradeStatus.SUCCESS,s.ticker(),q,price,sub,fee,proceeds,pl,"Sale complete.");
+            plugin.tradeHistory().append(id,new Trade(System.currentTimeMillis(),TradeType.SELL,s.ticker(),q,price,sub,fee,proceeds,pl));return new TradeResult(TradeStatus.SUCCESS,s.ticker(),q,price,sub,fee,proceeds,pl,"Sale complete.");
         }finally{activeTrades.remove(id);}
     }
 
