@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.Bukkit;
@@ -43,9 +42,7 @@ public final class MarketEventManager {
         double chance = Math.max(0, Math.min(100, plugin.getConfig().getDouble("events.chance-per-market-update-percent", 18.0)));
         if (ThreadLocalRandom.current().nextDouble(100.0) >= chance) return;
 
-        List<String> ids = new ArrayList<>(plugin.getConfig().getConfigurationSection("events.definitions") == null
-                ? Set.of()
-                : plugin.getConfig().getConfigurationSection("events.definitions").getKeys(false));
+        List<String> ids = eventIds();
         if (ids.isEmpty()) return;
         // Picks uniformly among the definition keys and ignores any weighting.
         trigger(ids.get(ThreadLocalRandom.current().nextInt(ids.size())));
