@@ -67,9 +67,8 @@ public final class MarketManager {
             if (!y.contains(base + ".price")) continue;
             List<MarketSnapshot> hist = new ArrayList<>();
             for (Map<?, ?> row : y.getMapList(base + ".history")) {
-                Object ts = row.get("timestamp"), pr = row.get("price");
                 // History rows lacking a numeric timestamp or price are dropped.
-                if (ts instanceof Number timestamp && pr instanceof Number price) {
+                if (row.get("timestamp") instanceof Number timestamp && row.get("price") instanceof Number price) {
                     hist.add(new MarketSnapshot(timestamp.longValue(), price.doubleValue()));
                 }
             }
